@@ -29,6 +29,7 @@ public final class PrimalRealmsUi {
         modBus.addListener(MonkeyPlayerLayer::addLayers);
         NeoForge.EVENT_BUS.addListener(MonkeyPlayerLayer::arm);
         modBus.addListener(PrimalRealmsUi::clientPayloads);
+        modBus.addListener(CosmeticPackets::register);
         NeoForge.EVENT_BUS.addListener(ClientCosmetics::tick);
         NeoForge.EVENT_BUS.addListener(PrimalRealmsUi::screenReady);
         NeoForge.EVENT_BUS.addListener(PrimalRealmsUi::opening);

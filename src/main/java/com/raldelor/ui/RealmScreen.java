@@ -161,6 +161,11 @@ public final class RealmScreen extends Screen {
                 }
                 minecraft.setScreenAndShow(studio);
             });
+        } else if (page == Page.MAP) {
+            // Sits below the page's three lines of copy.
+            addRenderableWidget(Button.builder(Component.literal("Artwork preview"),
+                    button -> minecraft.setScreenAndShow(new ExpeditionPreviewScreen(this)))
+                    .bounds(width / 2 - 80, 101, 160, 20).build());
         }
         addRenderableWidget(Button.builder(Component.literal("Back"), button -> onClose())
                 .bounds(width / 2 - 60, height - 25, 120, 20).build());

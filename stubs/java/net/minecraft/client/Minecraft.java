@@ -75,14 +75,6 @@ public final class Minecraft {
         return running;
     }
 
-    public int width() {
-        return width;
-    }
-
-    public int height() {
-        return height;
-    }
-
     public void resize(int width, int height) {
         this.width = width;
         this.height = height;

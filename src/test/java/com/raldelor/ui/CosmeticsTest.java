@@ -3,10 +3,19 @@ package com.raldelor.ui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.raldelor.cosmetics.CosmeticChoice;
+import com.raldelor.cosmetics.CosmeticPackets;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.server.StandInServer;
+import net.neoforged.fml.loading.FMLPaths;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,9 +37,7 @@ class CosmeticsTest {
     @Test
     void equipOfflineQueuesTheChoiceAndJoiningSendsIt() throws Exception {
         Game game = Game.started(directory);
-        game.click("Minecraft menu");
-        game.click("Primal Realms");
-        game.click("BlockMonkey Wardrobe");
+        game.page("BlockMonkey Wardrobe");
         game.click("Equip source model");
         assertTrue(game.shows("Skin selected. It will equip when you join a supported server."));
         assertEquals("classic_cute male", Files.readString(pending()).trim());
@@ -99,6 +106,22 @@ class CosmeticsTest {
         assertFalse(Files.exists(pending()));
         wardrobe(game);
         assertTrue(game.shows("Selection was refused. Choose a catalogue skin again."));
+    }
+
+    @Test
+    void choicesStopGrowingAt4096PlayersButStillUpdate() {
+        FMLPaths.setGameDir(directory);
+        Minecraft minecraft = new Minecraft();
+        minecraft.level = new ClientLevel();
+        minecraft.setConnection(new ClientPacketListener(new StandInServer(false), new UUID(1, 0)));
+        for (int id = 0; id <= 4096; id++) {
+            minecraft.level.addEntity(new AbstractClientPlayer(id, new UUID(0, id)));
+            ClientCosmetics.receive(new CosmeticPackets.Sync(new UUID(0, id), "boss_m", "male", "SYNC"));
+        }
+        assertEquals("boss_m", ClientCosmetics.forEntity(4095).style());
+        assertNull(ClientCosmetics.forEntity(4096), "the 4097th player is refused");
+        ClientCosmetics.receive(new CosmeticPackets.Sync(new UUID(0, 0), "ninja_m", "female", "SYNC"));
+        assertEquals(new CosmeticChoice("ninja_m", CosmeticChoice.Presentation.FEMALE), ClientCosmetics.forEntity(0));
     }
 
     @Test

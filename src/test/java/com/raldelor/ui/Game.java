@@ -65,6 +65,13 @@ final class Game {
         throw new AssertionError("No widget " + label + " on " + send("screen"));
     }
 
+    /** From the title, through the native menu's "Primal Realms" button, to a Realm page. */
+    String page(String label) throws Exception {
+        click("Minecraft menu");
+        click("Primal Realms");
+        return click(label);
+    }
+
     /** Whether the current screen's narration, widgets or drawn text hold this text. */
     boolean shows(String text) throws Exception {
         return send("screen").stream().filter(line -> !line.startsWith("narrator said:")).anyMatch(line -> line.contains(text));

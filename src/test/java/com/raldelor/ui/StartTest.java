@@ -114,9 +114,7 @@ class StartTest {
     @Test
     void appearanceTogglesAreSavedAndKeepFocus() throws Exception {
         Game game = Game.started(directory);
-        game.click("Minecraft menu");
-        game.click("Primal Realms");
-        game.click("Appearance");
+        game.page("Appearance");
         game.click("High contrast: false");
         game.send("tick");
         assertTrue(game.shows("widget \"High contrast: true\" 97 54 220 20 focused"));
@@ -130,9 +128,7 @@ class StartTest {
         Files.createDirectories(preferences().getParent());
         Files.writeString(preferences(), "highContrast=maybe\n");
         Game game = Game.started(directory);
-        game.click("Minecraft menu");
-        game.click("Primal Realms");
-        game.click("Appearance");
+        game.page("Appearance");
         assertTrue(game.shows("Error: Saved preferences need repair; original retained."));
         game.click("High contrast: false");
         assertTrue(game.shows("widget \"High contrast: true\""));

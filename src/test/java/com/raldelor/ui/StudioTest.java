@@ -16,9 +16,7 @@ class StudioTest {
 
     private static Game wardrobe(Path directory) throws Exception {
         Game game = Game.started(directory);
-        game.click("Minecraft menu");
-        game.click("Primal Realms");
-        game.click("BlockMonkey Wardrobe");
+        game.page("BlockMonkey Wardrobe");
         return game;
     }
 
@@ -45,6 +43,11 @@ class StudioTest {
                 "blush=true", "headScaleMilli=1190", "animation=walk")) {
             assertTrue(saved.contains(value), value);
         }
+        game.click("Catalogue");
+        game.click("classic m");
+        assertTrue(game.shows("widget \"Face: original source\""), "historical");
+        game.click("Open creation studio");
+        assertTrue(game.shows("Part 1 of 16: head_main."), "its model and baked animation load");
     }
 
     @Test

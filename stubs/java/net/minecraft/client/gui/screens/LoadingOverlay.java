@@ -6,11 +6,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 
 public class LoadingOverlay {
     private static final int BRAND = 0xEF323D;
-    private float progress;
-
-    public void setProgress(float progress) {
-        this.progress = progress;
-    }
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         int width = graphics.guiWidth(), height = graphics.guiHeight();
@@ -18,6 +13,6 @@ public class LoadingOverlay {
         graphics.centeredText(Minecraft.getInstance().font, "LOADING", width / 2, height / 2 - 20, 0xFFFFFFFF);
         int bar = width / 2 - 80;
         graphics.fill(bar, height / 2 + 10, bar + 160, height / 2 + 14, 0xFFFFFFFF);
-        graphics.fill(bar + 1, height / 2 + 11, bar + 1 + Math.round(158 * progress), height / 2 + 13, 0xFF808080);
+        graphics.fill(bar + 1, height / 2 + 11, bar + 80, height / 2 + 13, 0xFF808080);
     }
 }

@@ -5,10 +5,12 @@ package net.minecraft.client.main;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -180,9 +182,9 @@ public final class Main {
         for (String text : minecraft.lastTexts) out.println("text: " + text);
     }
 
-    private void save(java.awt.image.BufferedImage image, String file) throws Exception {
+    private void save(BufferedImage image, String file) throws Exception {
         Path path = Path.of(file).toAbsolutePath();
-        if (path.getParent() != null) java.nio.file.Files.createDirectories(path.getParent());
+        Files.createDirectories(path.getParent());
         ImageIO.write(image, "png", path.toFile());
         out.println("saved " + path + " " + image.getWidth() + "x" + image.getHeight());
     }

@@ -25,7 +25,7 @@ public record CosmeticChoice(String style, Presentation presentation) {
      * Empty unless the style is one of WardrobeSettings.VALID_STYLES and the presentation is a known wire word.
      */
     public static Optional<CosmeticChoice> parse(String style, String presentation) {
-        if (style == null || !WardrobeSettings.VALID_STYLES.contains(style)) return Optional.empty();
+        if (!WardrobeSettings.VALID_STYLES.contains(style)) return Optional.empty();
         return Arrays.stream(Presentation.values()).filter(value -> value.wire.equals(presentation)).findFirst()
                 .map(value -> new CosmeticChoice(style, value));
     }

@@ -57,8 +57,8 @@ public final class PartTransformScreen extends Screen {
     }
 
     private int top(int group, int axis) {
-        // Rows 22 pixels apart from y=34 with a 4-pixel gap between groups; the last row ends at 238.
-        return 34 + (group * 3 + axis) * 22 + group * 4;
+        // Rows 21 pixels apart from y=24 with a 2-pixel gap between groups; the last row ends at 216.
+        return 24 + (group * 3 + axis) * 21 + group * 2;
     }
 
     @Override
@@ -70,9 +70,7 @@ public final class PartTransformScreen extends Screen {
                 int d = direction;
                 addRenderableWidget(Button.builder(Component.literal(d < 0 ? "-" : "+"), button -> {
                         step(g, a, d);
-                        if (minecraft.gui.screen() == this) {
-                            minecraft.getNarrator().saySystemNow(Component.literal(message.isEmpty() ? row(g, a) : message));
-                        }
+                        minecraft.getNarrator().saySystemNow(Component.literal(message.isEmpty() ? row(g, a) : message));
                     })
                     .bounds(width / 2 + (d < 0 ? 20 : 64), top(group, axis), 40, 20)
                     .createNarration(supplier -> Component.literal((d < 0 ? "Decrease " : "Increase ") + name + ". " + row(g, a)))
@@ -80,7 +78,7 @@ public final class PartTransformScreen extends Screen {
             }
         }
         addRenderableWidget(Button.builder(Component.literal("Back · edits kept"), button -> onClose())
-            .bounds(8, height - 25, 145, 20).build());
+            .bounds(8, height - 23, 145, 20).build());
     }
 
     @Override
@@ -95,7 +93,7 @@ public final class PartTransformScreen extends Screen {
         for (int group = 0; group < 3; group++) for (int axis = 0; axis < 3; axis++) {
             graphics.text(font, font.plainSubstrByWidth(row(group, axis), 136), width / 2 - 120, top(group, axis) + 6, 0xFFF5F0D9);
         }
-        graphics.text(font, font.plainSubstrByWidth(message, width - 16), 8, height - 40, 0xFFFFD565);
+        graphics.text(font, font.plainSubstrByWidth(message, width - 169), 161, height - 17, 0xFFFFD565);
         super.extractRenderState(graphics, mouseX, mouseY, delta);
     }
 

@@ -20,7 +20,7 @@ final class PendingCosmetic {
         try {
             String[] words = Files.readString(path, StandardCharsets.UTF_8).trim().split(" ");
             for (CosmeticChoice.Presentation presentation : CosmeticChoice.Presentation.values()) {
-                if (words.length == 2 && !words[0].isEmpty() && presentation.wire().equals(words[1])) {
+                if (words.length == 2 && presentation.wire().equals(words[1])) {
                     choice = new CosmeticChoice(words[0], presentation);
                 }
             }

@@ -22,6 +22,12 @@ class AvatarTest {
         return Integer.parseInt(line.replaceAll(".* vertices=(\\d+) .*", "$1"));
     }
 
+    /** The submission's x bounds, min then max. */
+    private static double[] x(String line) {
+        String[] bounds = line.replaceAll(".* bounds x (\\S+)\\.\\.(\\S+) y .*", "$1 $2").split(" ");
+        return new double[] {Double.parseDouble(bounds[0]), Double.parseDouble(bounds[1])};
+    }
+
     private static Game companion(Path directory) throws Exception {
         Game game = Game.started(directory);
         game.send("join");
@@ -43,6 +49,9 @@ class AvatarTest {
         assertTrue(vertices(line(monkey, "entity_cutout" + MONKEY)) > 0);
         // Legs leave through the leg emitter in half-pixel strips.
         assertTrue(vertices(line(monkey, "armor/iron_outer")) > 144);
+        double[] body = x(line(monkey, MONKEY)), outer = x(line(monkey, "armor/iron_outer")), inner = x(line(monkey, "armor/iron_inner"));
+        assertTrue(outer[0] < body[0] && outer[1] > body[1], "outer armour stands outside the monkey");
+        assertTrue(inner[0] > outer[0] && inner[1] < outer[1], "inner armour inside the outer");
         for (String fitted : List.of("armor/iron_outer", "armor/iron_inner", "minecraft:cape", "minecraft:elytra", "item/stick")) {
             assertNotEquals(line(vanilla, fitted), line(monkey, fitted), fitted);
         }

@@ -1,11 +1,15 @@
 package com.raldelor.ui;
 
+import static java.lang.Integer.parseInt;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -134,6 +138,19 @@ class StudioTest {
         assertTrue(game.shows("Size X: 8.5. Size Y: 7. Size Z: 0.5. Offset X: -0.5."), String.join("\n", game.send("screen")));
         assertTrue(game.shows("Rotation Z: 15°."));
         assertTrue(game.shows("Size must stay above 0."));
+        game.send("size 320 240");
+        // Widgets, the row labels and the message, each text taken as 120x9 from where it is drawn.
+        List<int[]> boxes = new ArrayList<>();
+        for (String line : game.send("screen")) {
+            Matcher widget = Pattern.compile("widget \".*\" (\\d+) (\\d+) (\\d+) (\\d+)").matcher(line);
+            Matcher text = Pattern.compile("text: (?:Size|Offset|Rotation) .* @ (\\d+),(\\d+)").matcher(line);
+            if (widget.matches()) boxes.add(new int[] {parseInt(widget.group(1)), parseInt(widget.group(2)), parseInt(widget.group(3)), parseInt(widget.group(4))});
+            if (text.matches()) boxes.add(new int[] {parseInt(text.group(1)), parseInt(text.group(2)), 120, 9});
+        }
+        assertEquals(18 + 1 + 9 + 1, boxes.size(), "steps, Back, rows and message");
+        for (int[] a : boxes) for (int[] b : boxes) {
+            assertTrue(a == b || a[0] + a[2] <= b[0] || b[0] + b[2] <= a[0] || a[1] + a[3] <= b[1] || b[1] + b[3] <= a[1], "overlap at 320x240");
+        }
         assertTrue(game.click("Back").contains("WardrobeStudioScreen"));
         game.click("Transform");
         assertTrue(game.shows("Size X: 8.5."), "edits kept");

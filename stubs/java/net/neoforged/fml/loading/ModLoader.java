@@ -14,7 +14,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.jar.JarFile;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -122,21 +121,11 @@ public final class ModLoader {
     private static List<String> classNames(URL toml) throws Exception {
         List<String> names = new ArrayList<>();
         String marker = "L" + Mod.class.getName().replace('.', '/') + ";";
-        if (toml.getProtocol().equals("jar")) {
-            String jar = toml.getPath().substring("file:".length(), toml.getPath().indexOf("!/"));
-            try (JarFile file = new JarFile(jar)) {
-                for (var entry : Collections.list(file.entries())) {
-                    if (entry.getName().endsWith(".class") && new String(file.getInputStream(entry).readAllBytes(),
-                            StandardCharsets.ISO_8859_1).contains(marker)) names.add(entry.getName());
-                }
-            }
-        } else {
-            Path root = Path.of(toml.toURI()).getParent().getParent();
-            try (Stream<Path> files = Files.walk(root)) {
-                for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
-                    if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(marker)) {
-                        names.add(root.relativize(file).toString().replace('\\', '/'));
-                    }
+        Path root = Path.of(toml.toURI()).getParent().getParent();
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
+                if (new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains(marker)) {
+                    names.add(root.relativize(file).toString().replace('\\', '/'));
                 }
             }
         }

@@ -81,19 +81,20 @@ public class ModelPart {
 
     public record Polygon(Vertex[] vertices, Vector3f normal) {}
 
-    /** An axis-aligned box grown by inflate on every side, one quad a face. */
+    /** An axis-aligned box from origin to origin + size, one quad a face; only the quads grow by inflate. */
     public static final class Cube {
         public final Polygon[] polygons;
         public final float minX, minY, minZ, maxX, maxY, maxZ;
 
         public Cube(float x, float y, float z, float width, float height, float depth, float inflate) {
-            minX = x - inflate;
-            minY = y - inflate;
-            minZ = z - inflate;
-            maxX = x + width + inflate;
-            maxY = y + height + inflate;
-            maxZ = z + depth + inflate;
-            float[] xs = {minX, maxX}, ys = {minY, maxY}, zs = {minZ, maxZ};
+            minX = x;
+            minY = y;
+            minZ = z;
+            maxX = x + width;
+            maxY = y + height;
+            maxZ = z + depth;
+            float[] xs = {minX - inflate, maxX + inflate}, ys = {minY - inflate, maxY + inflate},
+                zs = {minZ - inflate, maxZ + inflate};
             // Each face: its corners as indices into xs, ys, zs, and its outward normal.
             int[][][] faces = {
                 {{1, 0, 0}, {1, 0, 1}, {1, 1, 1}, {1, 1, 0}}, {{0, 0, 1}, {0, 0, 0}, {0, 1, 0}, {0, 1, 1}},

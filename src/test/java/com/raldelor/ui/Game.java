@@ -19,7 +19,7 @@ import net.neoforged.fml.loading.ModLoader;
 
 /** Drives the start, net.minecraft.client.main.Main, one command at a time, in its own transforming class loader. */
 final class Game {
-    private static final Pattern WIDGET = Pattern.compile("widget \"(.*)\" (-?\\d+) (-?\\d+) (\\d+) (\\d+).*");
+    static final Pattern WIDGET = Pattern.compile("widget \"(.*)\" (-?\\d+) (-?\\d+) (\\d+) (\\d+).*");
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
     private final Object host;
     private final Method execute;

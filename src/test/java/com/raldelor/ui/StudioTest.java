@@ -141,10 +141,10 @@ class StudioTest {
         game.send("size 320 240");
         // Widgets, the row labels and the message, each text taken as 120x9 from where it is drawn.
         List<int[]> boxes = new ArrayList<>();
+        Pattern label = Pattern.compile("text: (?:Size|Offset|Rotation) .* @ (\\d+),(\\d+)");
         for (String line : game.send("screen")) {
-            Matcher widget = Pattern.compile("widget \".*\" (\\d+) (\\d+) (\\d+) (\\d+)").matcher(line);
-            Matcher text = Pattern.compile("text: (?:Size|Offset|Rotation) .* @ (\\d+),(\\d+)").matcher(line);
-            if (widget.matches()) boxes.add(new int[] {parseInt(widget.group(1)), parseInt(widget.group(2)), parseInt(widget.group(3)), parseInt(widget.group(4))});
+            Matcher widget = Game.WIDGET.matcher(line), text = label.matcher(line);
+            if (widget.matches()) boxes.add(new int[] {parseInt(widget.group(2)), parseInt(widget.group(3)), parseInt(widget.group(4)), parseInt(widget.group(5))});
             if (text.matches()) boxes.add(new int[] {parseInt(text.group(1)), parseInt(text.group(2)), 120, 9});
         }
         assertEquals(18 + 1 + 9 + 1, boxes.size(), "steps, Back, rows and message");

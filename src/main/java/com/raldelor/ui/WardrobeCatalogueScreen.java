@@ -43,6 +43,8 @@ public final class WardrobeCatalogueScreen extends Screen {
 
     @Override
     protected void init() {
+        // A resize to more columns leaves fewer pages, so the page is kept within them.
+        this.page = Math.min(this.page, (20 + perPage() - 1) / perPage() - 1);
         int cellWidth = cellWidth();
         int cellHeight = cellHeight();
         int left = (this.width - columns() * cellWidth) / 2;

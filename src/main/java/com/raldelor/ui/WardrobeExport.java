@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.awt.image.BufferedImage;
@@ -98,7 +99,8 @@ public final class WardrobeExport {
             // The model carries the saved cube list, not the definition's.
             model.cubes.clear(); model.cubes.addAll(List.of(cubes));
             return new Loaded(model, settings);
-        } catch (IllegalArgumentException | NullPointerException | IllegalStateException exceptionOrError) {
+        } catch (IllegalArgumentException | NullPointerException | IllegalStateException | JsonParseException
+                | UnsupportedOperationException | ClassCastException exceptionOrError) {
             throw new IOException("Invalid local creation", exceptionOrError);
         }
     }

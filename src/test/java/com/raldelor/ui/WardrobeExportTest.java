@@ -6,12 +6,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,5 +55,17 @@ class WardrobeExportTest {
         model.cubes.get(0).size = new double[] {0, 1, 1};
         Path file = WardrobeExport.write(directory, model, WardrobeSettings.DEFAULT);
         assertThrows(IOException.class, () -> WardrobeExport.read(file));
+    }
+
+    @Test
+    void readRefusesMalformedJsonAndNonTextSettingsAsIOException() throws IOException {
+        for (String json : List.of("{\"schema\": 1,", "{\"schema\": 1, \"settings\": {\"styleId\": null}}")) {
+            Path file = directory.resolve("project.zip");
+            try (OutputStream out = Files.newOutputStream(file); ZipOutputStream zip = new ZipOutputStream(out)) {
+                zip.putNextEntry(new ZipEntry("project.json"));
+                zip.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            assertThrows(IOException.class, () -> WardrobeExport.read(file), json);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.raldelor.ui;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -30,7 +31,7 @@ public final class RealmScreen extends Screen {
      * Holder class: the preferences file is loaded on first access, not when RealmScreen loads.
      */
     private static final class Preferences {
-        static final com.raldelor.ui.UiPreferences INSTANCE = new com.raldelor.ui.UiPreferences(
+        static final UiPreferences INSTANCE = new UiPreferences(
                 FMLPaths.CONFIGDIR.get().resolve("primalrealms-ui.properties"));
     }
 
@@ -140,8 +141,8 @@ public final class RealmScreen extends Screen {
             control(6, "Blush: " + settings().blush(),
                     () -> change(settings().withBlush(!settings().blush())));
             control(7, "Head size: " + settings().headScaleMilli() / 1000.0,
-                    () -> change(settings().withHeadScaleMilli(settings().headScaleMilli() >= 1350
-                            ? 1000 : settings().headScaleMilli() + 10)));
+                    () -> change(settings().withHeadScaleMilli(settings().headScaleMilli() >= WardrobeSettings.MAX_HEAD_SCALE
+                            ? WardrobeSettings.MIN_HEAD_SCALE : settings().headScaleMilli() + 10)));
             control(8, "Animation: " + settings().animation(), () -> change(
                     settings().withAnimation(settings().animations().get((settings().animations()
                             .indexOf(settings().animation()) + 1) % settings().animations().size()))));
@@ -201,7 +202,7 @@ public final class RealmScreen extends Screen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float a) {
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         JungleTheme.screen(graphics, width, height, settings().highContrast());
         graphics.centeredText(font, "MONKEY BUSINESS: PRIMAL REALMS", width / 2, 13, 0xFFFFD565);
         graphics.centeredText(font, page.label, width / 2, 30, 0xFFF5F0D9);
@@ -224,27 +225,27 @@ public final class RealmScreen extends Screen {
                     height - 39, 0xFFFFD565);
         }
         // Drawn last so widgets appear above the backdrop and text.
-        super.extractRenderState(graphics, mouseX, mouseY, a);
+        super.extractRenderState(graphics, mouseX, mouseY, delta);
     }
 
-    private static java.util.List<String> copy(Page page) {
+    private static List<String> copy(Page page) {
         return switch (page) {
-            case GUIDE -> java.util.List.of("Explore, observe and build your realm.",
+            case GUIDE -> List.of("Explore, observe and build your realm.",
                     "Keep wildlife and mode rules in mind.", "Guide data awaits a verified server adapter.");
-            case WARDROBE -> java.util.List.of("Edits export locally; Equip saves the source skin.");
-            case CLASSES -> java.util.List.of("Class choices belong to the server.",
+            case WARDROBE -> List.of("Edits export locally; Equip saves the source skin.");
+            case CLASSES -> List.of("Class choices belong to the server.",
                     "Selection and respec are unavailable", "until a verified class adapter is connected.");
-            case CLANS -> java.util.List.of("Clan and territory state is server-owned.",
+            case CLANS -> List.of("Clan and territory state is server-owned.",
                     "No member list or land claim is fabricated.", "Server adapter not connected.");
-            case QUESTS -> java.util.List.of("Quest progress and rewards are server-owned.",
+            case QUESTS -> List.of("Quest progress and rewards are server-owned.",
                     "No reward claims are sent from this screen.", "Server adapter not connected.");
-            case MARKET -> java.util.List.of("Mode economies stay separate.",
+            case MARKET -> List.of("Mode economies stay separate.",
                     "No shared wallet, checkout or trade is invented.", "Server adapter not connected.");
-            case MAP -> java.util.List.of("The Canopy expedition map", "No teleport or live map state is fabricated.",
+            case MAP -> List.of("The Canopy expedition map", "No teleport or live map state is fabricated.",
                     "Map adapter not connected.");
-            case APPEARANCE -> java.util.List.of("Static jungle / temple frame", "No motion effects; native keyboard navigation.");
+            case APPEARANCE -> List.of("Static jungle / temple frame", "No motion effects; native keyboard navigation.");
             // HOME narrates and draws its own tagline, so it has no lines here.
-            default -> java.util.List.of();
+            default -> List.of();
         };
     }
 }

@@ -4,6 +4,7 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.Objects;
+import java.util.stream.IntStream;
 
 /**
  * Six cube faces of 32x32 pixels, each stored row-major so (x, y) sits at index y * SIZE + x. Undo
@@ -334,7 +335,7 @@ public class FaceEditor {
             check(stroke.eyedropper(4, i, 31) == 0xff38bdf8, "Reverse line gap");
         }
         check(stroke.undo(), "Whole gesture undo");
-        check(java.util.stream.IntStream.of(stroke.getFaceCopy(4)).allMatch(c -> c == 0), "Gesture left pixels after one undo");
+        check(IntStream.of(stroke.getFaceCopy(4)).allMatch(c -> c == 0), "Gesture left pixels after one undo");
         // The stroke's two lines must make up a single undo entry.
         check(!stroke.undo(), "Gesture added multiple history entries");
         check(stroke.redo(), "Whole gesture redo");

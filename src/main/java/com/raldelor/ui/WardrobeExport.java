@@ -319,7 +319,7 @@ public final class WardrobeExport {
         int view = views.size();
         // Floats go out little-endian as glTF requires. Each view is a multiple of 4 bytes, so
         // later offsets stay 4-aligned without padding.
-        java.nio.ByteBuffer bytes = java.nio.ByteBuffer.allocate(values.length * 4).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer bytes = ByteBuffer.allocate(values.length * 4).order(ByteOrder.LITTLE_ENDIAN);
         for (float value : values) {
             // Any NaN or infinite value aborts the whole export.
             if (!Float.isFinite(value)) throw new IOException("Nonfinite export");

@@ -13,7 +13,7 @@ import java.util.Set;
 public record WardrobeSettings(
     String styleId,
     Expression expression,
-    WardrobeSettings.Presentation presentation,
+    Presentation presentation,
     boolean lashes,
     boolean bow,
     boolean glint,

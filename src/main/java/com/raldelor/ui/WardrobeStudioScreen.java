@@ -44,7 +44,7 @@ public final class WardrobeStudioScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal(shown), b -> { action.run(); if (minecraft.gui.screen()==this) minecraft.getNarrator().saySystemNow(getNarrationMessage()); }).bounds(x+column*(w+4),38+row*22,w,20).tooltip(Tooltip.create(Component.literal(text))).createNarration(s -> Component.literal(text)).build());
     }
 
-    public net.minecraft.network.chat.Component getNarrationMessage() {
+    public Component getNarrationMessage() {
         MutableComponent narration = Component.literal("BlockMonkey Studio. ");
         if (model != null && !model.cubes.isEmpty()) {
             narration.append("Part " + (selected + 1) + " of " + model.cubes.size() + ": " + model.cubes.get(selected).id + ". ");

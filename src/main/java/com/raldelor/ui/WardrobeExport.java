@@ -100,8 +100,8 @@ public final class WardrobeExport {
             model.cubes.clear(); model.cubes.addAll(List.of(cubes));
             return new Loaded(model, settings);
         } catch (IllegalArgumentException | NullPointerException | IllegalStateException | JsonParseException
-                | UnsupportedOperationException | ClassCastException exceptionOrError) {
-            throw new IOException("Invalid local creation", exceptionOrError);
+                | UnsupportedOperationException | ClassCastException exception) {
+            throw new IOException("Invalid local creation", exception);
         }
     }
 
@@ -254,7 +254,7 @@ public final class WardrobeExport {
                             samples[sample]);
                     // Axes absent from the pose fall back to the rest pose; the clone keeps the
                     // bone's own arrays unchanged.
-                    double[] value = (double[]) (path.equals("rotation") ? bone.rotation() : path.equals("translation")
+                    double[] value = (path.equals("rotation") ? bone.rotation() : path.equals("translation")
                             ? bone.pivot() : new double[] { 1, 1, 1 }).clone();
                     String[] labels = path.equals("rotation") ? new String[] { "rx", "ry", "rz" }
                             : path.equals("translation") ? new String[] { "x", "y", "z" }

@@ -52,9 +52,8 @@ public final class JungleTitleScreen extends TitleScreen {
         // layout is only assigned on the custom path; extractRenderState reads it only when
         // nativeMenus is false.
         layout = ExpeditionLayout.at(width, height);
-        // This local array shadows the actions field; slot order must match labels and the
-        // layout's button slots.
-        Runnable[] actions = {
+        // Slot order must match labels and the layout's button slots.
+        Runnable[] handlers = {
                 () -> minecraft.setScreenAndShow(new JoinMultiplayerScreen(this)),
                 () -> minecraft.setScreenAndShow(new RealmScreen(this, RealmScreen.Page.GUIDE)),
                 () -> minecraft.setScreenAndShow(new OptionsScreen(this, minecraft.options)),
@@ -71,7 +70,7 @@ public final class JungleTitleScreen extends TitleScreen {
             // The first three slots are menu buttons; the fourth covers the skin preview.
             ExpeditionLayout.Rect rect = slot < 3 ? layout.buttons()[slot] : layout.preview();
             this.actions[slot] = Button.builder(Component.literal(labels[slot]),
-                            button -> actions[index].run())
+                            button -> handlers[index].run())
                     .bounds(rect.x(), rect.y(), rect.width(), rect.height()).build();
             // Invisible but still clickable and focusable; labels, outlines and the preview are
             // drawn in extractRenderState.

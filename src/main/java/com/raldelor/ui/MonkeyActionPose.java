@@ -26,7 +26,7 @@ public final class MonkeyActionPose {
             return Map.copyOf(result);
         }
         String arm = leftHanded ? "arm_left" : "arm_right";
-        var pivot = Arrays.stream(model.definition.bones()).filter(bone -> bone.name().equals(arm)).findFirst().orElseThrow();
+        var armBone = Arrays.stream(model.definition.bones()).filter(bone -> bone.name().equals(arm)).findFirst().orElseThrow();
         // up peaks at progress 0.25, where sqrt gives 0.5, and across peaks at 0.5. At 0.25 the rx
         // offset is about -71.6 degrees.
         double up = Math.sin(Math.sqrt(swingProgress) * Math.PI);
@@ -38,7 +38,7 @@ public final class MonkeyActionPose {
             var channel = new WardrobeAnimation.Channel(arm, axes[i]);
             // Offsets add to the sampled value, or to the bone's rest rotation when the channel is
             // unset.
-            result.put(channel, result.getOrDefault(channel, pivot.rotation()[i]) + offsets[i]);
+            result.put(channel, result.getOrDefault(channel, armBone.rotation()[i]) + offsets[i]);
         }
         return Map.copyOf(result);
     }

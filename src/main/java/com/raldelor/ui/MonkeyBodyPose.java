@@ -61,14 +61,14 @@ public final class MonkeyBodyPose {
             return Map.copyOf(result);
         }
         // Crouch tilt per bone, in radians
-        Map<String, Double> players = Map.of(
+        Map<String, Double> crouchTilt = Map.of(
                 "body", 0.5,
                 "head", -0.5,
                 "arm_left", -0.1,
                 "arm_right", -0.1,
                 "leg_left", -0.5,
                 "leg_right", -0.5);
-        for (var entry : players.entrySet()) {
+        for (var entry : crouchTilt.entrySet()) {
             var bone = Arrays.stream(model.definition.bones())
                     .filter(candidate -> candidate.name().equals(entry.getKey()))
                     .findFirst()

@@ -1,37 +1,41 @@
 package com.raldelor.ui;
 
 /**
- * Maps a point by its y through three affine matrices: upper up to ky - kh, lower between the two
- * bands, and foot from ay + ah on. Inside each band it blends the two neighbouring matrices with a
- * smoothstep.
+ * Maps a point by its y through three affine matrices: upper up to kneeY - kneeHalfWidth, lower
+ * between the two bands, and foot from ankleY + ankleHalfWidth on. Inside each band it blends the
+ * two neighbouring matrices with a smoothstep.
  */
 public final class LegArmorFit {
-    private final double ky;
-    private final double ay;
-    private final double kh;
-    private final double ah;
+    private final double kneeY;
+    private final double ankleY;
+    private final double kneeHalfWidth;
+    private final double ankleHalfWidth;
     private final double[] upper;
     private final double[] lower;
     private final double[] foot;
 
-    public LegArmorFit(double[] upper, double[] lower, double[] foot, double ky, double ay, double kh) {
-        this(upper, lower, foot, ky, ay, kh, kh);
+    public LegArmorFit(double[] upper, double[] lower, double[] foot, double kneeY, double ankleY,
+            double kneeHalfWidth) {
+        this(upper, lower, foot, kneeY, ankleY, kneeHalfWidth, kneeHalfWidth);
     }
 
-    public LegArmorFit(double[] upper, double[] lower, double[] foot, double ky, double ay, double kh, double ah) {
+    public LegArmorFit(double[] upper, double[] lower, double[] foot, double kneeY, double ankleY,
+            double kneeHalfWidth, double ankleHalfWidth) {
         // The bands must be finite, have positive half-widths and lie strictly apart, so each y
         // falls in exactly one branch. For example, 6, 10, 3, 0.6 gives 9 < 9.4.
-        if (!Double.isFinite(ky) || !Double.isFinite(ay) || !Double.isFinite(kh) || !Double.isFinite(ah) || ky >= ay
-                || kh <= 0 || ah <= 0 || !Double.isFinite(ky - kh) || !Double.isFinite(ay + ah) || ky + kh >= ay - ah) {
+        if (!Double.isFinite(kneeY) || !Double.isFinite(ankleY) || !Double.isFinite(kneeHalfWidth)
+                || !Double.isFinite(ankleHalfWidth) || kneeY >= ankleY || kneeHalfWidth <= 0 || ankleHalfWidth <= 0
+                || !Double.isFinite(kneeY - kneeHalfWidth) || !Double.isFinite(ankleY + ankleHalfWidth)
+                || kneeY + kneeHalfWidth >= ankleY - ankleHalfWidth) {
             throw new IllegalArgumentException("Invalid bands or overlap");
         }
         this.upper = check(upper);
         this.lower = check(lower);
         this.foot = check(foot);
-        this.ky = ky;
-        this.ay = ay;
-        this.kh = kh;
-        this.ah = ah;
+        this.kneeY = kneeY;
+        this.ankleY = ankleY;
+        this.kneeHalfWidth = kneeHalfWidth;
+        this.ankleHalfWidth = ankleHalfWidth;
     }
 
     private static double[] check(double[] m) {
@@ -64,17 +68,17 @@ public final class LegArmorFit {
             throw new IllegalArgumentException("Nonfinite pos");
         }
         // These bounds and their order must match jacobian.
-        if (y <= ky - kh) {
+        if (y <= kneeY - kneeHalfWidth) {
             return mul(upper, x, y, z);
         }
-        if (y < ky + kh) {
-            return blend(upper, lower, ky, kh, x, y, z);
+        if (y < kneeY + kneeHalfWidth) {
+            return blend(upper, lower, kneeY, kneeHalfWidth, x, y, z);
         }
-        if (y <= ay - ah) {
+        if (y <= ankleY - ankleHalfWidth) {
             return mul(lower, x, y, z);
         }
-        if (y < ay + ah) {
-            return blend(lower, foot, ay, ah, x, y, z);
+        if (y < ankleY + ankleHalfWidth) {
+            return blend(lower, foot, ankleY, ankleHalfWidth, x, y, z);
         }
         return mul(foot, x, y, z);
     }
@@ -141,17 +145,17 @@ public final class LegArmorFit {
         if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) {
             throw new IllegalArgumentException("Nonfinite normal position");
         }
-        if (y <= ky - kh) {
+        if (y <= kneeY - kneeHalfWidth) {
             return mat3(upper);
         }
-        if (y < ky + kh) {
-            return blendJac(upper, lower, ky, kh, x, y, z);
+        if (y < kneeY + kneeHalfWidth) {
+            return blendJac(upper, lower, kneeY, kneeHalfWidth, x, y, z);
         }
-        if (y <= ay - ah) {
+        if (y <= ankleY - ankleHalfWidth) {
             return mat3(lower);
         }
-        if (y < ay + ah) {
-            return blendJac(lower, foot, ay, ah, x, y, z);
+        if (y < ankleY + ankleHalfWidth) {
+            return blendJac(lower, foot, ankleY, ankleHalfWidth, x, y, z);
         }
         return mat3(foot);
     }

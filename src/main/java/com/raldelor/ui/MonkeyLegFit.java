@@ -28,19 +28,19 @@ public final class MonkeyLegFit {
                 .orElseThrow();
         double shoulder = thigh.offset[1] + thigh.size[1] / 2;
         double knee = calfBone.pivot()[1];
-        // ky is the height of the thigh top above the knee pivot. It and toeDrop must both be
-        // positive.
-        double ky = shoulder - knee;
+        // thighHeight is the height of the thigh top above the knee pivot. It and toeDrop must both
+        // be positive.
+        double thighHeight = shoulder - knee;
         double[] footLocal = WardrobeMesh.matrix(foot.offset, foot.rotation, new double[] {1, 1, 1});
         // This is the foot-local point at half the foot height after the foot's rotation, with its
         // y negated.
         double toeDrop = -WardrobeMesh.point(footLocal, new double[] {0, foot.size[1] / 2, 0})[1];
-        if (ky <= 0 || toeDrop <= 0) {
+        if (thighHeight <= 0 || toeDrop <= 0) {
             throw new IllegalArgumentException("Invalid source leg joints");
         }
         double[] upper = cage(thighRoot, fit,
                 new double[] {thigh.offset[0], shoulder, thigh.offset[2]},
-                new double[] {thigh.size[0] / 4, ky / 6, thigh.size[2] / 4},
+                new double[] {thigh.size[0] / 4, thighHeight / 6, thigh.size[2] / 4},
                 0);
         double[] lower = cage(calfRoot, fit,
                 new double[] {calf.offset[0], 0, calf.offset[2]},

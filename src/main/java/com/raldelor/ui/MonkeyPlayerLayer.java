@@ -82,19 +82,19 @@ public final class MonkeyPlayerLayer extends RenderLayer<AvatarRenderState, Play
                     var model = WardrobeModel.load(settings);
                     var fit = PlayerModelFit.from(model, settings);
                     var decoded = ImageIO.read(new ByteArrayInputStream(WardrobeExport.atlas(model)));
-                    var image = new DynamicTexture("BlockMonkey player atlas",
+                    var texture = new DynamicTexture("BlockMonkey player atlas",
                             decoded.getWidth(), decoded.getHeight(), true);
                     // Copies the decoded image pixel by pixel into the texture's own image before
                     // upload.
                     for (int y = 0; y < decoded.getHeight(); y++) {
                         for (int x = 0; x < decoded.getWidth(); x++) {
-                            image.getPixels().setPixel(x, y, decoded.getRGB(x, y));
+                            texture.getPixels().setPixel(x, y, decoded.getRGB(x, y));
                         }
                     }
-                    image.upload();
+                    texture.upload();
                     var atlas = Identifier.fromNamespaceAndPath("primalrealms_ui",
                             "player/" + value.style() + "_" + value.presentation().wire());
-                    Minecraft.getInstance().getTextureManager().register(atlas, image);
+                    Minecraft.getInstance().getTextureManager().register(atlas, texture);
                     // A single pass collects "head" and every descendant. It only works if bones
                     // are listed parent before child; a child listed before its parent is left
                     // out.
@@ -179,7 +179,7 @@ public final class MonkeyPlayerLayer extends RenderLayer<AvatarRenderState, Play
      * Each armour part is fitted to the matching cube. orElseThrow means the model must have
      * visible head_main, torso_main, arm_left_cube and arm_right_cube cubes.
      */
-    public static void fitHelmet(HumanoidModel<?> model, AvatarRenderState state) {
+    public static void fitArmor(HumanoidModel<?> model, AvatarRenderState state) {
         var asset = assetFor(state);
         if (asset == null) return;
         var animation = state.walkAnimationSpeed > .05
@@ -288,13 +288,13 @@ public final class MonkeyPlayerLayer extends RenderLayer<AvatarRenderState, Play
                         // indexOf finds the first equal cube, which must be the same row the atlas
                         // used for it.
                         int cubeIndex = asset.model.cubes.indexOf(cube);
-                        double[] boneMatrix = WardrobeMesh.matrix(cube.offset,
+                        double[] cubeMatrix = WardrobeMesh.matrix(cube.offset,
                                 cube.rotation, cube.size);
                         for (int face = 0; face < 6; face++) {
                             var local = WardrobeMesh.localQuads()[face];
                             double[][] vertex = new double[4][];
                             for (int i = 0; i < 4; i++) {
-                                vertex[i] = WardrobeMesh.point(boneMatrix, local[i]);
+                                vertex[i] = WardrobeMesh.point(cubeMatrix, local[i]);
                             }
                             // The normal is the cross product of edges 0→1 and 0→2. Faces with
                             // near-zero area are skipped entirely.
@@ -350,7 +350,6 @@ public final class MonkeyPlayerLayer extends RenderLayer<AvatarRenderState, Play
             faces = faces.stream().filter(face -> asset.headParts.contains(face.cube())).toList();
         }
         final var renderedFaces = faces;
-        int outlineColor = state.outlineColor;
         boolean translucent = visibility.translucent();
         int overlay = LivingEntityRenderer.getOverlayCoords(state, 0);
         int atlasHeight = asset.model.cubes.size() * 32;
@@ -398,7 +397,7 @@ public final class MonkeyPlayerLayer extends RenderLayer<AvatarRenderState, Play
         }
         if (visibility.renderOutline()) {
             collector.submitCustomGeometry(stack,
-                    RenderTypes.outline(asset.atlas), renderer.apply(outlineColor));
+                    RenderTypes.outline(asset.atlas), renderer.apply(state.outlineColor));
         }
     }
 }

@@ -26,6 +26,6 @@ abstract class CapeLayerMixin {
             "Lnet/minecraft/client/model/player/PlayerCapeModel;setupAnim(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;)V"))
     private void primalrealms$fitCape(PoseStack stack, SubmitNodeCollector collector, int light,
             AvatarRenderState state, float yRot, float xRot, CallbackInfo info) {
-        MonkeyPlayerLayer.fitHelmet(model, state);
+        MonkeyPlayerLayer.fitArmor(model, state);
     }
 }

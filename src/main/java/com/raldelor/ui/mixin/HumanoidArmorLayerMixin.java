@@ -21,6 +21,6 @@ abstract class HumanoidArmorLayerMixin {
             "Lnet/minecraft/client/model/HumanoidModel;setupAnim(Lnet/minecraft/client/renderer/entity/state/AvatarRenderState;)V"))
     private void primalrealms$fitArmor(HumanoidModel<AvatarRenderState> model, AvatarRenderState state, PoseStack stack,
             SubmitNodeCollector collector, int light, Identifier texture, CallbackInfo info) {
-        MonkeyPlayerLayer.fitHelmet(model, state);
+        MonkeyPlayerLayer.fitArmor(model, state);
     }
 }

@@ -128,7 +128,7 @@ public final class TextureEditorScreen extends Screen {
     @Override
     protected void init() {
         int cell = scale();
-        canvas = addRenderableWidget(new AbstractWidget(8, 34, 32 * cell, 32 * cell, Component.literal("Texture canvas")) {
+        canvas = addRenderableWidget(new AbstractWidget(8, 34, FaceEditor.SIZE * cell, FaceEditor.SIZE * cell, Component.literal("Texture canvas")) {
             @Override
             protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
                 // The outline marks the keyboard cursor, so it only appears when the canvas has
@@ -234,7 +234,7 @@ public final class TextureEditorScreen extends Screen {
 
     private int scale() {
         // Pixel size per canvas cell, at least 1, e.g. 400×300 gives min(184/32, 215/32) = 5.
-        return Math.max(1, Math.min((width / 2 - 16) / 32, (height - 85) / 32));
+        return Math.max(1, Math.min((width / 2 - 16) / FaceEditor.SIZE, (height - 85) / FaceEditor.SIZE));
     }
 
     private int palettePitch() {
@@ -248,7 +248,7 @@ public final class TextureEditorScreen extends Screen {
         // instead of truncating to cell 0.
         int x = (int) Math.floor((event.x() - 8) / cell);
         int y = (int) Math.floor((event.y() - 34) / cell);
-        if (x < 0 || y < 0 || x >= 32 || y >= 32) {
+        if (x < 0 || y < 0 || x >= FaceEditor.SIZE || y >= FaceEditor.SIZE) {
             // Leaving the canvas breaks the line, so re-entering does not join across the gap; the
             // editor stroke stays open.
             strokeX = -1;
@@ -325,14 +325,12 @@ public final class TextureEditorScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {
         JungleTheme.screen(graphics, width, height, false);
-        graphics.centeredText(font, "32×32 · " + new String[] {
-            "+X right", "-X left", "+Y top", "-Y bottom", "+Z front", "-Z back"
-        }[face], width / 2, 12, 0xFFFFD565);
+        graphics.centeredText(font, "32×32 · " + FACE_NAMES[face], width / 2, 12, 0xFFFFD565);
         int cell = scale();
         int[] pixels = editor.getFaceCopy(face);
-        for (int y = 0; y < 32; y++) {
-            for (int x = 0; x < 32; x++) {
-                int pixel = pixels[y * 32 + x];
+        for (int y = 0; y < FaceEditor.SIZE; y++) {
+            for (int x = 0; x < FaceEditor.SIZE; x++) {
+                int pixel = pixels[y * FaceEditor.SIZE + x];
                 // Unsigned shift because colours with alpha 0x80 and above are negative ints;
                 // fully transparent pixels show a checkerboard.
                 if ((pixel >>> 24) == 0) {

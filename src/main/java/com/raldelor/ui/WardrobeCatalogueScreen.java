@@ -44,7 +44,7 @@ public final class WardrobeCatalogueScreen extends Screen {
     @Override
     protected void init() {
         // A resize to more columns leaves fewer pages, so the page is kept within them.
-        this.page = Math.min(this.page, (20 + perPage() - 1) / perPage() - 1);
+        this.page = Math.min(this.page, (WardrobeSettings.STYLE_ORDER.size() + perPage() - 1) / perPage() - 1);
         int cellWidth = cellWidth();
         int cellHeight = cellHeight();
         int left = (this.width - columns() * cellWidth) / 2;
@@ -71,7 +71,7 @@ public final class WardrobeCatalogueScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("Next"), button -> {
             // 20 styles give 3 pages at four columns and 4 at three. The last page wraps to the
             // first, while Previous stops at 0.
-            int pages = (20 + perPage() - 1) / perPage();
+            int pages = (WardrobeSettings.STYLE_ORDER.size() + perPage() - 1) / perPage();
             this.page = (this.page + 1) % pages;
             this.rebuildWidgets();
         }).bounds(this.width - 88, this.height - 27, 80, 20).build());
@@ -95,7 +95,7 @@ public final class WardrobeCatalogueScreen extends Screen {
         int imageSize = Math.min(cellHeight - 23, cellWidth - 6);
         for (int slot = 0; slot < perPage(); slot++) {
             int index = this.page * perPage() + slot;
-            if (index >= 20) {
+            if (index >= WardrobeSettings.STYLE_ORDER.size()) {
                 break;
             }
             Identifier texture = Identifier.fromNamespaceAndPath(

@@ -51,7 +51,7 @@ public final class JungleBootTheme {
             }
         }
         graphics.fill(0, 0, graphics.guiWidth(), graphics.guiHeight(),
-                (opacity << 24) | 0x71c19);
+                (opacity << 24) | (BACKGROUND_COLOR & 0xffffff));
         return true;
     }
 
